@@ -36,13 +36,12 @@ public class DownloadActivity extends Activity {
 	}
 
 	private void download(String url) {
-		File file = null;
+		File file = new File(getExternalFilesDir(null), "update.apk");
 		try {
 			URLConnection conn = new URL(url).openConnection();
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			File apk = new File(getExternalFilesDir(null), "update.apk");
-			OutputStream out = new FileOutputStream(apk);
+			OutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int len, done = 0;
 			while ((len = in.read(buf)) > 0) {
@@ -53,9 +52,9 @@ public class DownloadActivity extends Activity {
 			}
 			out.close();
 			in.close();
-			file = apk;
 		} catch (Exception e) {
 			Log.e("DownloadActivity", "Exception", e);
+			file = null;
 		}
 		final File apk = file;
 		runOnUiThread(new Runnable() {
