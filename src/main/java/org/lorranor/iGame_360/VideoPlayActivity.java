@@ -81,6 +81,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnErrorLi
     }
 	 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHomeKeyEventReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		//播放异常直接跳过
 		Log.w("df","播放错误");

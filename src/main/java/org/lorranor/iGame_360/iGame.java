@@ -70,9 +70,11 @@ public class iGame extends Cocos2dxActivity
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-	    if(keyCode == KeyEvent.KEYCODE_BACK)
+	    if(keyCode == KeyEvent.KEYCODE_BACK) {
+	        // The back key starts the quit flow and is consumed, so only the SDK's answer ends the game.
 	        doSdkQuit(true);
-	    // The back key starts the quit flow but is still passed on to the superclass.
+	        return true;
+	    }
 	    return super.onKeyDown(keyCode, event);
 	}
 	
@@ -84,7 +86,7 @@ public class iGame extends Cocos2dxActivity
 	public void closeKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
         if(imm.isActive()) { 
-       	 imm.toggleSoftInput(1,InputMethodManager.HIDE_NOT_ALWAYS); 
+       	 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
         } 
 	}
 	
@@ -426,8 +428,11 @@ public class iGame extends Cocos2dxActivity
 		System.out.println("on ="+on);
 		// The lock is created lazily. Releasing it sets it to null, so the next call with on=true
 		// builds a new one.
-		if (wakeLock == null)
+		if (wakeLock == null) {
 			wakeLock = ((PowerManager)me.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "iGame");
+			// One release ends the lock, however often it was acquired.
+			wakeLock.setReferenceCounted(false);
+		}
 		if (wakeLock != null)
 		{
 			if (on)

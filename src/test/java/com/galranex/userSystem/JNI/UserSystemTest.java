@@ -120,7 +120,8 @@ public class UserSystemTest {
 	@Test
 	public void quit() {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		game.dispatchKeyEvent(back);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(2050, shadowOf(game).getNextStartedActivity().getIntExtra("function_code", 0));
 		assertFalse(game.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
