@@ -127,15 +127,15 @@ public class iGame extends Cocos2dxActivity
         builder.create().show();
     }
 
-	protected void doSdkQuit(final boolean is) {
+	protected void doSdkQuit(final boolean isLandScape) {
 	        // initialize datas
 	        Bundle bundle = new Bundle();
-	        bundle.putBoolean("screen_orientation", is); // required for specifying screen orientation
+	        bundle.putBoolean("screen_orientation", isLandScape); // required for specifying screen orientation
 	        bundle.putInt("function_code", 2050);
 	        bundle.putString("ui_background_pictrue", ""); //optional
 	        Intent intent = new Intent(this, ContainerActivity.class);
 	        intent.putExtras(bundle);
-	        Matrix.invokeActivity(iGame.this, intent, mQuitCallback);
+	        Matrix.invokeActivity(this, intent, mQuitCallback);
 	}
 
 	private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
@@ -143,12 +143,12 @@ public class iGame extends Cocos2dxActivity
 	        @Override
 	        public void onFinished(String data) {
 	            try {
-	                JSONObject obj1 = new JSONObject(data);
+	                JSONObject obj = new JSONObject(data);
 	                // A missing "which" gives -1. Only 0 keeps the game running; any other value,
 	                // including a missing one, ends the process. Data that is not valid JSON is
 	                // caught and nothing happens.
-	                int which = obj1.optInt("which", -1);
-	                obj1.optString("label");
+	                int which = obj.optInt("which", -1);
+	                obj.optString("label");
 	                switch (which) {
 	                case 0: // 留在游戏中
 	                    break;
@@ -284,8 +284,7 @@ public class iGame extends Cocos2dxActivity
 		String m_szBTMAC = "";
 		try
 		{
-			BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth adapter 
-			m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local Bluetooth adapter
 			m_szBTMAC = m_BluetoothAdapter.getAddress();
 			System.out.println("m_szBTMAC = "+m_szBTMAC);
 		}
@@ -322,7 +321,7 @@ public class iGame extends Cocos2dxActivity
 	        }
 	        m.update(m_szLongID.getBytes(), 0, m_szLongID.length());
 	        byte p_md5Data[] = m.digest();
-	        String m_szUniqueID1 = new String();
+	        String m_szHexID = new String();
 	        for (int i=0;i<p_md5Data.length;i++)
 	        {
 	            // Mask to 0..255 so negative bytes print as two hex digits; values up to 0xF get a
@@ -330,10 +329,10 @@ public class iGame extends Cocos2dxActivity
 	            // digest always gives 32 characters.
 	            int b =  (0xFF & p_md5Data[i]);
 	            if (b <= 0xF)    
-	                m_szUniqueID1+="0";
-	            m_szUniqueID1+=Integer.toHexString(b);
+	                m_szHexID+="0";
+	            m_szHexID+=Integer.toHexString(b);
 	        }
-	        m_szUniqueID = m_szUniqueID1.toUpperCase();
+	        m_szUniqueID = m_szHexID.toUpperCase();
 	        System.out.println("m_szUniqueID = "+m_szUniqueID);
 		}
 		catch(Exception e)
@@ -345,21 +344,21 @@ public class iGame extends Cocos2dxActivity
         return m_szUniqueID;
 	}
     public static String getDeviceId_2() {
-    	String getDeviceId = "";
+    	String deviceId = "";
         try {
 			TelephonyManager tm = (TelephonyManager) me.getSystemService(Context.TELEPHONY_SERVICE);
-			getDeviceId = tm.getDeviceId();
+			deviceId = tm.getDeviceId();
 			// Falls back from the device ID to ANDROID_ID, then to "". If an exception occurs,
 			// whatever was assigned so far is returned.
-			if (getDeviceId == null)
-				getDeviceId = Secure.getString(me.getContentResolver(), Secure.ANDROID_ID);
-			if (getDeviceId == null)
-				getDeviceId = "";
-			System.out.println("getDeviceId = "+getDeviceId);
+			if (deviceId == null)
+				deviceId = Secure.getString(me.getContentResolver(), Secure.ANDROID_ID);
+			if (deviceId == null)
+				deviceId = "";
+			System.out.println("getDeviceId = "+deviceId);
 		} catch (Exception e) {
 			Log.e("getDeviceId", "Exception", e);
 		}
-		return getDeviceId;
+		return deviceId;
     }
     /*获取Mac地址*/
     public static String getMacAddress()
@@ -465,7 +464,7 @@ public class iGame extends Cocos2dxActivity
 				Method expand = service.getClass().getMethod("expand");
 				expand.invoke(service);
 			}
-		} catch(Exception localException) {
+		} catch(Exception e) {
 		}
 	}
 	
