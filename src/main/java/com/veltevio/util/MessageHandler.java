@@ -170,8 +170,7 @@ public class MessageHandler extends Handler implements Configuration {
     public void Login() {
         Log.e("360", "jni     360Login");
         Intent intent = getLoginIntent(true);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(iGame.getInstance(), intent, callback);
+        Matrix.execute(iGame.getInstance(), intent, mLoginCallback);
     }
 
     protected IDispatcherCallback mPayCallback = new IDispatcherCallback() {
@@ -214,9 +213,8 @@ public class MessageHandler extends Handler implements Configuration {
     private void payByOther(String productName, int price, String productID, String order) {
         Intent intent = getPayIntent(true, true, productName, price, productID, order);
         intent.putExtra("function_code", 1025);
-        IDispatcherCallback callback = mPayCallback;
 
-        Matrix.invokeActivity(iGame.getInstance(), intent, callback);
+        Matrix.invokeActivity(iGame.getInstance(), intent, mPayCallback);
     }
 
     protected Intent getPayIntent(boolean isLandScape, boolean isFixed, String productName, int price,
@@ -235,7 +233,7 @@ public class MessageHandler extends Handler implements Configuration {
         bundle.putString("product_name", productName);
         bundle.putString("product_id", "ldt360" + price);
         bundle.putString("notify_uri", "http://pay.example/pay_360/notify.php");
-        bundle.putString("app_name", "乱斗堂");
+        bundle.putString("app_name", APP_NAME);
         bundle.putString("app_user_name", ext2);
         bundle.putString("app_user_id", ext2);
         bundle.putString("app_order_id", order);
