@@ -61,14 +61,14 @@ public class UpdateSoActivity extends Activity{
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int sH = dm.heightPixels;
         float density = dm.density;
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)loadingIcon.getLayoutParams();
-        params.bottomMargin = sH / 5;
-        loadingIcon.setLayoutParams(params);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)loadingTxt.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams)loadingIcon.getLayoutParams();
+        iconParams.bottomMargin = sH / 5;
+        loadingIcon.setLayoutParams(iconParams);
+        RelativeLayout.LayoutParams txtParams = (RelativeLayout.LayoutParams)loadingTxt.getLayoutParams();
         // Places the text 16 dp above the icon, e.g. height 1920 at density 3 gives margins of 384
         // and 432 px.
-        params1.bottomMargin = sH / 5 + (int)(16 * density);
-        loadingTxt.setLayoutParams(params1);
+        txtParams.bottomMargin = sH / 5 + (int)(16 * density);
+        loadingTxt.setLayoutParams(txtParams);
 	    // Only one check thread per instance; enterGame and onDestroy stop it and drop the
 	    // reference.
 	    if(checkThread == null)
@@ -104,14 +104,14 @@ public class UpdateSoActivity extends Activity{
         // Back is always consumed and opens a confirm dialog; confirming ends the process with
         // status 1.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onCreateDialog();
+            showExitDialog();
             isCalled = true;
         } else
             isCalled = super.onKeyDown(keyCode, event);
         return isCalled;
     }
 	
-	private void onCreateDialog() {
+	private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(UpdateSoActivity.this);
         builder.setMessage("是否退出游戏？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
