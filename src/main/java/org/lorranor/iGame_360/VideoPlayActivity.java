@@ -66,13 +66,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnErrorLi
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         
-        String cdnUrl = "";
+        String videoUrl = "";
         if (iGame.isTablet()) {
-            cdnUrl= "android.resource://" + getPackageName() + "/" + R.raw.hd_intro;
+            videoUrl= "android.resource://" + getPackageName() + "/" + R.raw.hd_intro;
         } else {
-            cdnUrl= "android.resource://" + getPackageName() + "/" + R.raw.sd_intro; 
+            videoUrl= "android.resource://" + getPackageName() + "/" + R.raw.sd_intro; 
         }
-        videoView.setVideoURI(Uri.parse(cdnUrl));
+        videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
         videoView.requestFocus();
 
